@@ -54,7 +54,7 @@ class CommonMethods {
             alarmmanager.set(AlarmManager.RTC, System.currentTimeMillis()+((hours*3600)+(mins*60)+(secs))*1000, alarmpintent);
         }
         final Intent serIntent = new Intent(c, WakeLockService.class);
-        serIntent.putExtra(LAMP, selectedId);
+        serIntent.putExtra("SELECT", selectedId);
         serIntent.putExtra(HOURS, hours);
         serIntent.putExtra(MINS, mins);
         serIntent.putExtra(SECS, secs);

@@ -44,12 +44,13 @@ public class WakeLockService extends Service {
 		}
 		
 		// Put the service in the foreground.
-		Notification notification = new Notification(R.drawable.ic_launcher, getString(R.string.lockActive), System.currentTimeMillis());
 		Intent i = new Intent(this, WakeLockMain.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, i, 0);
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(getString(R.string.lockActive)).setWhen(System.currentTimeMillis())
+				.setContentTitle(getString(R.string.lockActive)).setContentText(wakeMethod).setContentIntent(pi).build();
 		notification.vibrate = new long[]{0, 100};
-		notification.setLatestEventInfo(this, getString(R.string.lockActive), wakeMethod, pi);
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		// The same notification id is used each time, so a repeated start replaces the
 		// notification instead of adding one.
