@@ -15,7 +15,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		Intent myIntent = new Intent(context, stop.class);
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(myIntent);
-		SharedPreferences sPrefswl = context.getSharedPreferences("MAIN", 0);
+		SharedPreferences sPrefswl = context.getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 		// Clears "ON" so WakeLockMain shows the lock as inactive on its next onResume.
 		SharedPreferences.Editor editor = sPrefswl.edit();
 		editor.putBoolean("ON", false);

@@ -36,7 +36,7 @@ public class WakeLockMain extends ActionBarActivity implements SeekBar.OnSeekBar
 		setContentView(R.layout.main);
 	
 		// "SECS", "MINS", "LAMP" and "ON" in this file are shared with AlarmReceiver.
-		sPrefswl = getSharedPreferences("MAIN", 0);
+		sPrefswl = getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 		
 		sbs = (SeekBar) findViewById(R.id.sliders);
 		// Both sliders run from 0 to 60.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import org.junit.Test;
@@ -69,11 +70,11 @@ public class WakeLockServiceTest {
 
 	@Test
 	public void alarmOpensStopWhichStopsTheService() {
-		app.getSharedPreferences("MAIN", 0).edit().putBoolean("ON", true).apply();
+		app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putBoolean("ON", true).apply();
 		new AlarmReceiver().onReceive(app, new Intent());
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(stop.class.getName(), opened.getComponent().getClassName());
-		assertFalse(app.getSharedPreferences("MAIN", 0).getBoolean("ON", true));
+		assertFalse(app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getBoolean("ON", true));
 
 		stop activity = Robolectric.buildActivity(stop.class, opened).create().get();
 		assertEquals(WakeLockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
