@@ -35,7 +35,7 @@ public class WakeLockMain extends ActionBarActivity implements SeekBar.OnSeekBar
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 	
-		// "SECS", "MINS", "LAMP" and "ON" in this file are shared with AlarmReceiver.
+		// "SECS", "MINS", "LAMP" and "ON" in this file are shared with CommonMethods; AlarmReceiver clears "ON".
 		sPrefswl = getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 		
 		sbs = (SeekBar) findViewById(R.id.sliders);
